@@ -471,7 +471,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 
 	public static boolean stringContainsEmoji(String s)
 	{
-		return s.matches("/[\u2190-\u21ff]|[\u2600-\u26ff]|[\u2700-\u27bf]|[\u3000-\u303f]|[\u1f300-\u1f64F]|[\u1f680-\u1f6fF]/g");
+		return Pattern.compile("[\u2190-\u21ff\u2600-\u26ff\u2700-\u27bf\u3000-\u303f\\x{1f300}-\\x{1f64f}\\x{1f680}-\\x{1f6ff}]").matcher(s).find();
 	}
 
 	public static String dateToString(int unixTime, String localeCode)

@@ -1,0 +1,100 @@
+/*
+ * Starts AppActivityMain from the manifest as Android does, for the tests of each job; gives them
+ * the main looper, the native side's log and the private methods that native code calls.
+ */
+package ru.bridanix.nfm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.bridanix.nfm.jni.NativeLog;
+
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase
+{
+	protected ActivityController<AppActivityMain> _controller;
+	protected AppActivityMain _activity;
+
+	@Before
+	public void startApp()
+	{
+		NativeLog.clear();
+		_controller = Robolectric.buildActivity(AppActivityMain.class).setup();
+		_activity = _controller.get();
+		idle();
+	}
+
+	/**
+	 * Stops the visible-frame timer; destroy would end the process.
+	 */
+	@After
+	public void stopApp()
+	{
+		if (!_activity.isFinishing()) {
+			_controller.pause().stop();
+		}
+	}
+
+	protected static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The arguments of each logged call of a native method, as text.
+	 */
+	protected static List<String> natives(String name)
+	{
+		List<String> found = new ArrayList<>();
+		for (NativeLog.Call call : NativeLog.calls(name)) {
+			found.add(call.toString());
+		}
+		return found;
+	}
+
+	/**
+	 * Runs the main looper until a native method has been called, for answers from other threads.
+	 */
+	protected static List<NativeLog.Call> waitFor(String name)
+	{
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (!NativeLog.calls(name).isEmpty()) {
+				return NativeLog.calls(name);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail(name + " was not called");
+		return null;
+	}
+
+	protected static Object call(Object target, String name, Object... args) throws Exception
+	{
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method method : c.getDeclaredMethods()) {
+				if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+					method.setAccessible(true);
+					return method.invoke(target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+}
