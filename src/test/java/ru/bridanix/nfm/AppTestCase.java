@@ -38,7 +38,8 @@ public abstract class AppTestCase
 	}
 
 	/**
-	 * Stops the visible-frame timer; destroy would end the process.
+	 * Stops the visible-frame timer and Facebook's trackers, which live in process-wide SDK
+	 * singletons; destroy would end the process.
 	 */
 	@After
 	public void stopApp()
@@ -46,6 +47,7 @@ public abstract class AppTestCase
 		if (!_activity.isFinishing()) {
 			_controller.pause().stop();
 		}
+		((Facebook)_activity.getFacebook()).onActivityDestroy(_activity);
 	}
 
 	protected static void idle()
