@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class AppActivityTest extends AppTestCase
 		assertTrue(_activity.getPlayGamesService() instanceof PlayGamesService);
 		assertTrue(_activity.getTenjinProvider("key") instanceof TenjinProvider);
 		assertTrue(_activity.getCASProvider() instanceof CASProvider);
-		assertEquals(Arrays.asList("FMOD.init(com.example.nfm)"), natives("FMOD.init"));
+		assertEquals("FMOD.init(com.example.nfm)", _startCalls.get(0).toString());
 		assertEquals("", _activity.getKeychainValue("missing"));
 		assertFalse(FirebaseApp.getApps(_activity).isEmpty());
 		assertNotNull(_activity._firebaseAnalytics);
@@ -181,7 +182,7 @@ public class AppActivityTest extends AppTestCase
 			thrown = thrown.getCause();
 		}
 		assertEquals("exit 0", thrown.getMessage());
-		assertEquals("[listener.destroy(true), FMOD.close()]", NativeLog.calls().toString());
+		assertEquals(Arrays.asList("listener.destroy(true)", "FMOD.close()"), logged());
 		assertTrue(_activity.isFinishing());
 	}
 
@@ -319,14 +320,28 @@ public class AppActivityTest extends AppTestCase
 	@Test
 	public void visibleFramePollingReportsOnlyChangesAndOnlyWhileStarted() throws Exception
 	{
-		waitFor("visibleRectChangedJNI");
+		// the first tick comes a second after start, then one every 500 ms
 		Thread.sleep(1100);
 		idle();
-		assertEquals(1, natives("visibleRectChangedJNI").size());
+		assertEquals(1, frameReports());
+		Thread.sleep(600);
+		idle();
+		assertEquals(1, frameReports());
 		_controller.pause().stop();
-		assertEquals(null, ReflectionHelpers.getField(_activity, "_checkVisibleRectTimer"));
+		assertNull(ReflectionHelpers.getField(_activity, "_checkVisibleRectTimer"));
 		_controller.start().resume();
 		assertNotNull(ReflectionHelpers.getField(_activity, "_checkVisibleRectTimer"));
+	}
+
+	/**
+	 * A slow start may already have had the first tick.
+	 */
+	private int frameReports()
+	{
+		List<NativeLog.Call> calls = new ArrayList<>(_startCalls);
+		calls.addAll(NativeLog.calls());
+		calls.removeIf(call -> !call.name.equals("visibleRectChangedJNI"));
+		return calls.size();
 	}
 
 	@Test

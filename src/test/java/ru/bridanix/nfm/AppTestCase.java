@@ -27,6 +27,10 @@ public abstract class AppTestCase
 {
 	protected ActivityController<AppActivityMain> _controller;
 	protected AppActivityMain _activity;
+	/**
+	 * The native calls made while starting; the log then starts empty for the test.
+	 */
+	protected List<NativeLog.Call> _startCalls;
 
 	@Before
 	public void startApp()
@@ -35,6 +39,8 @@ public abstract class AppTestCase
 		_controller = Robolectric.buildActivity(AppActivityMain.class).setup();
 		_activity = _controller.get();
 		idle();
+		_startCalls = NativeLog.calls();
+		NativeLog.clear();
 	}
 
 	/**
@@ -63,6 +69,20 @@ public abstract class AppTestCase
 		List<String> found = new ArrayList<>();
 		for (NativeLog.Call call : NativeLog.calls(name)) {
 			found.add(call.toString());
+		}
+		return found;
+	}
+
+	/**
+	 * Every logged native call as text, but for the visible-frame timer's, which tick on real time.
+	 */
+	protected static List<String> logged()
+	{
+		List<String> found = new ArrayList<>();
+		for (NativeLog.Call call : NativeLog.calls()) {
+			if (!call.name.equals("visibleRectChangedJNI")) {
+				found.add(call.toString());
+			}
 		}
 		return found;
 	}

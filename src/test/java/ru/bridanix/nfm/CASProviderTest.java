@@ -32,11 +32,9 @@ public class CASProviderTest extends AppTestCase
 		NativeLog.clear();
 		cas.showRewardedAd();
 		idle();
-		List<String> shown = new ArrayList<>();
-		for (NativeLog.Call call : NativeLog.calls()) {
-			shown.add(call.name);
-		}
-		assertEquals(Arrays.asList("onShown", "onComplete", "onClosed"), shown);
+		List<String> shown = logged();
+		assertTrue(shown.get(0).startsWith("onShown("));
+		assertEquals(Arrays.asList("onComplete()", "onClosed()"), shown.subList(1, shown.size()));
 		CASProviderStatusHandler status = (CASProviderStatusHandler)NativeLog.calls("onShown").get(0).args[0];
 		assertEquals(CASProvider.ADType.REWARDED, status.getAdType());
 		assertFalse(cas.isRewardedAdReady());
