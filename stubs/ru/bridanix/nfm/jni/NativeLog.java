@@ -15,20 +15,20 @@ public final class NativeLog
 	 */
 	public static final class Call
 	{
-		public final String name;
-		public final Object[] args;
+		public final String _name;
+		public final Object[] _args;
 
 		Call(String name, Object[] args)
 		{
-			this.name = name;
-			this.args = args;
+			_name = name;
+			_args = args;
 		}
 
 		@Override
 		public String toString()
 		{
-			String args = Arrays.deepToString(this.args);
-			return name + "(" + args.substring(1, args.length() - 1) + ")";
+			String args = Arrays.deepToString(_args);
+			return _name + "(" + args.substring(1, args.length() - 1) + ")";
 		}
 	}
 
@@ -55,7 +55,7 @@ public final class NativeLog
 	{
 		List<Call> found = new ArrayList<>();
 		for (Call call : _calls) {
-			if (call.name.equals(name)) {
+			if (call._name.equals(name)) {
 				found.add(call);
 			}
 		}

@@ -340,7 +340,7 @@ public class AppActivityTest extends AppTestCase
 	{
 		List<NativeLog.Call> calls = new ArrayList<>(_startCalls);
 		calls.addAll(NativeLog.calls());
-		calls.removeIf(call -> !call.name.equals("visibleRectChangedJNI"));
+		calls.removeIf(call -> !call._name.equals("visibleRectChangedJNI"));
 		return calls.size();
 	}
 

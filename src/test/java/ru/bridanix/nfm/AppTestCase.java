@@ -62,7 +62,7 @@ public abstract class AppTestCase
 	}
 
 	/**
-	 * The arguments of each logged call of a native method, as text.
+	 * Each logged call of one native method, as text: its name and arguments.
 	 */
 	protected static List<String> natives(String name)
 	{
@@ -80,7 +80,7 @@ public abstract class AppTestCase
 	{
 		List<String> found = new ArrayList<>();
 		for (NativeLog.Call call : NativeLog.calls()) {
-			if (!call.name.equals("visibleRectChangedJNI")) {
+			if (!call._name.equals("visibleRectChangedJNI")) {
 				found.add(call.toString());
 			}
 		}

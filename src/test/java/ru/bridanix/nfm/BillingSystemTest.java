@@ -55,12 +55,12 @@ public class BillingSystemTest extends AppTestCase
 		billing().queryProductDetails(new String[]{"gems"});
 		billing().queryPurchases();
 		billing().consumePurchase("purchase-token");
-		Object[] details = waitFor("onProductDetailsResponseJNI").get(0).args;
+		Object[] details = waitFor("onProductDetailsResponseJNI").get(0)._args;
 		int code = (Integer)details[0];
 		assertTrue(code != 0);
 		assertEquals(0, ((Object[])details[2]).length);
-		assertEquals(code, waitFor("onQueryPurchasesJNI").get(0).args[0]);
-		Object[] consumed = waitFor("onConsumeResponseJNI").get(0).args;
+		assertEquals(code, waitFor("onQueryPurchasesJNI").get(0)._args[0]);
+		Object[] consumed = waitFor("onConsumeResponseJNI").get(0)._args;
 		assertEquals(code, consumed[0]);
 		assertEquals("purchase-token", consumed[2]);
 	}
@@ -70,13 +70,13 @@ public class BillingSystemTest extends AppTestCase
 	{
 		billing().onProductDetailsResponse(result(0, ""), Arrays.asList(product("a"), product("b")));
 		billing().onProductDetailsResponse(result(0, ""), Arrays.asList(product("c")));
-		assertEquals(1, ((Object[])NativeLog.calls("onProductDetailsResponseJNI").get(1).args[2]).length);
+		assertEquals(1, ((Object[])NativeLog.calls("onProductDetailsResponseJNI").get(1)._args[2]).length);
 		ShadowLog.clear();
 		billing().launchBillingFlow("a");
 		idle();
 		assertTrue(natives("onPurchasesUpdatedJNI").isEmpty());
 		billing().launchBillingFlow("c");
-		int code = (Integer)waitFor("onPurchasesUpdatedJNI").get(0).args[0];
+		int code = (Integer)waitFor("onPurchasesUpdatedJNI").get(0)._args[0];
 		List<String> logs = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BillingSystem")) {
 			if (item.msg.startsWith("launchBillingFlow")) {

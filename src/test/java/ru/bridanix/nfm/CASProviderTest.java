@@ -35,7 +35,7 @@ public class CASProviderTest extends AppTestCase
 		List<String> shown = logged();
 		assertTrue(shown.get(0).startsWith("onShown("));
 		assertEquals(Arrays.asList("onComplete()", "onClosed()"), shown.subList(1, shown.size()));
-		CASProviderStatusHandler status = (CASProviderStatusHandler)NativeLog.calls("onShown").get(0).args[0];
+		CASProviderStatusHandler status = (CASProviderStatusHandler)NativeLog.calls("onShown").get(0)._args[0];
 		assertEquals(CASProvider.ADType.REWARDED, status.getAdType());
 		assertFalse(cas.isRewardedAdReady());
 		cas.showRewardedAd();
@@ -48,7 +48,7 @@ public class CASProviderTest extends AppTestCase
 	{
 		CASProviderBase cas = _activity.getCASProvider();
 		cas.loadInterstitial();
-		assertEquals(CASProvider.ADType.INTERSTITIAL, NativeLog.calls("onAdFailedToLoad").get(0).args[0]);
+		assertEquals(CASProvider.ADType.INTERSTITIAL, NativeLog.calls("onAdFailedToLoad").get(0)._args[0]);
 		assertFalse(cas.isInterstitialReady());
 		cas.showInterstitial();
 		assertEquals(1, natives("onShowFailed").size());

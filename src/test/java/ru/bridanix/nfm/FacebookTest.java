@@ -89,7 +89,7 @@ public class FacebookTest extends AppTestCase
 		GraphRequest request = new GraphRequest();
 		JSONObject profile = new JSONObject("{\"id\":\"7\",\"name\":\"Ann Lee\",\"last_name\":\"Lee\",\"picture\":{\"data\":{\"url\":\"http://pic\"}}}");
 		call(facebook, "onApiResponse", new GraphResponse(request, null, "", profile), "__profile__");
-		Bundle parsed = (Bundle)NativeLog.calls("nativeOnFetchProfile").get(0).args[2];
+		Bundle parsed = (Bundle)NativeLog.calls("nativeOnFetchProfile").get(0)._args[2];
 		assertEquals("7", parsed.getString("id"));
 		assertEquals("Ann Lee", parsed.getString("name"));
 		assertEquals("", parsed.getString("first_name"));
@@ -97,15 +97,15 @@ public class FacebookTest extends AppTestCase
 		assertEquals("http://pic", parsed.getString("image_url"));
 
 		call(facebook, "onApiResponse", new GraphResponse(request, null, "", new JSONObject("{\"id\":\"8\"}")), "__profile__");
-		assertEquals("", ((Bundle)NativeLog.calls("nativeOnFetchProfile").get(1).args[2]).getString("image_url"));
+		assertEquals("", ((Bundle)NativeLog.calls("nativeOnFetchProfile").get(1)._args[2]).getString("image_url"));
 
 		call(facebook, "onApiResponse", new GraphResponse(request, null, new FacebookRequestError(190, "OAuthException", "expired")), "__profile__");
-		assertEquals(Arrays.asList(false, "", null), Arrays.asList(NativeLog.calls("nativeOnFetchProfile").get(2).args));
+		assertEquals(Arrays.asList(false, "", null), Arrays.asList(NativeLog.calls("nativeOnFetchProfile").get(2)._args));
 
 		call(facebook, "onApiResponse", new GraphResponse(request, null, "", profile), "friends");
-		Object[] args = NativeLog.calls("nativeOnApiResponse").get(0).args;
+		Object[] args = NativeLog.calls("nativeOnApiResponse").get(0)._args;
 		assertEquals(Arrays.asList(true, "", "friends"), Arrays.asList(args).subList(0, 3));
 		assertEquals("Ann Lee", ((JSONObject)args[3]).getString("name"));
-		assertNull(NativeLog.calls("nativeOnFetchProfile").get(2).args[2]);
+		assertNull(NativeLog.calls("nativeOnFetchProfile").get(2)._args[2]);
 	}
 }

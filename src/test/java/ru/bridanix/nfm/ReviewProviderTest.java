@@ -19,7 +19,7 @@ public class ReviewProviderTest extends AppTestCase
 	public void aFailedRequestReportsItsMessage()
 	{
 		_activity.getReviewProvider().launchReviewFlow();
-		assertNotNull(waitFor("onReviewFlowFailure").get(0).args[0]);
+		assertNotNull(waitFor("onReviewFlowFailure").get(0)._args[0]);
 		assertTrue(natives("onReviewFlowComplete").isEmpty());
 	}
 

@@ -45,7 +45,7 @@ public class SmartFoxHandlerTest extends AppTestCase
 			handler.sendLoginRequest("ann", "", "", data);
 			handler.sendExtensionRequest("race.start", data, null, false);
 			idle();
-			Object[] login = NativeLog.calls("onLogin").get(0).args;
+			Object[] login = NativeLog.calls("onLogin").get(0)._args;
 			assertEquals(Arrays.asList(7, "ann", "Game", data), Arrays.asList(login[0], ((User)login[1]).getName(), login[2], login[3]));
 			assertEquals(Arrays.asList("onExtensionResponse(7, race.start, {version=UTF_STRING:9.8.2})"), natives("onExtensionResponse"));
 			assertNull(handler.getUserByIDFromLastJoinedRoom(1));
@@ -108,7 +108,7 @@ public class SmartFoxHandlerTest extends AppTestCase
 				+ "onLogin(9, User(4, bob), Game, {}), onLoginError(9, 2, bad), onLogout(9), onRoomJoin(9, " + room + "), onRoomJoinError(9, full), "
 				+ "onUserEnterRoom(9, User(4, bob), " + room + "), onUserExitRoom(9, User(4, bob), " + room + "), onExtensionResponse(9, c, {}), "
 				+ "onPingPong(9, 40)]", logged().toString());
-		assertEquals(Integer.class, NativeLog.calls("onLoginError").get(0).args[1].getClass());
+		assertEquals(Integer.class, NativeLog.calls("onLoginError").get(0)._args[1].getClass());
 	}
 
 	@Test

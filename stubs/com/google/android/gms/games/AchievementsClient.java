@@ -11,8 +11,8 @@ import com.google.android.gms.tasks.Tasks;
 
 public class AchievementsClient
 {
-	public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
-	public static final String EXTRA_UNLOCKED = "unlocked";
+	private static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
+	private static final String EXTRA_UNLOCKED = "unlocked";
 
 	AchievementsClient()
 	{

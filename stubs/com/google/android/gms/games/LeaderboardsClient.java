@@ -11,9 +11,9 @@ import com.google.android.gms.tasks.Tasks;
 
 public class LeaderboardsClient
 {
-	public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
-	public static final String EXTRA_LEADERBOARD_ID = "leaderboardId";
-	public static final String EXTRA_BEST_SCORE = "bestScore";
+	private static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
+	private static final String EXTRA_LEADERBOARD_ID = "leaderboardId";
+	private static final String EXTRA_BEST_SCORE = "bestScore";
 
 	LeaderboardsClient()
 	{
