@@ -1,7 +1,7 @@
 /*
  * AppActivity's own jobs, run through the started AppActivityMain: start, lifecycle, destroy,
- * keychain, permissions, device info, text and date helpers, port check, dialog, visible frame,
- * clipboard and Firebase.
+ * keychain, permissions, device info, text and date helpers, port check, dialog, visible frame and
+ * clipboard; Firebase has its own test.
  */
 package ru.bridanix.nfm;
 
@@ -365,15 +365,5 @@ public class AppActivityTest extends AppTestCase
 			Thread.sleep(5);
 		}
 		return (String)read.get();
-	}
-
-	@Test
-	public void analyticsEventsAndNonFatalErrorsGoToFirebase()
-	{
-		Bundle params = new Bundle();
-		params.putString("level", "3");
-		_activity.logFirebaseEvent("level_up", params);
-		_activity.crashlyticsLogError("something failed");
-		idle();
 	}
 }

@@ -7,17 +7,20 @@ package ru.bridanix.nfm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.bridanix.nfm.jni.NativeLog;
@@ -36,6 +39,9 @@ public abstract class AppTestCase
 	public void startApp()
 	{
 		NativeLog.clear();
+		// The host's part: Android grants the manifest's normal permissions at install.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+			Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
 		_controller = Robolectric.buildActivity(AppActivityMain.class).setup();
 		_activity = _controller.get();
 		idle();
@@ -92,10 +98,21 @@ public abstract class AppTestCase
 	 */
 	protected static List<NativeLog.Call> waitFor(String name)
 	{
+		if (!waitUntil(() -> !NativeLog.calls(name).isEmpty())) {
+			fail(name + " was not called");
+		}
+		return NativeLog.calls(name);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most five seconds.
+	 */
+	protected static boolean waitUntil(BooleanSupplier done)
+	{
 		for (int i = 0; i < 500; i++) {
 			idle();
-			if (!NativeLog.calls(name).isEmpty()) {
-				return NativeLog.calls(name);
+			if (done.getAsBoolean()) {
+				return true;
 			}
 			try {
 				Thread.sleep(10);
@@ -103,8 +120,7 @@ public abstract class AppTestCase
 				throw new AssertionError(e);
 			}
 		}
-		fail(name + " was not called");
-		return null;
+		return false;
 	}
 
 	protected static Object call(Object target, String name, Object... args) throws Exception
