@@ -360,10 +360,7 @@ public class AppActivityTest extends AppTestCase
 	{
 		FutureTask<Object> read = new FutureTask<>(() -> call(_activity, "getClipboardText"));
 		new Thread(read).start();
-		while (!read.isDone()) {
-			idle();
-			Thread.sleep(5);
-		}
+		assertTrue(waitUntil(read::isDone));
 		return (String)read.get();
 	}
 }
