@@ -2,7 +2,7 @@
  * Main-thread handler that turns HANDLER_SHOW_DIALOG messages carrying a DialogMessage into a
  * non-cancelable alert with one OK button, and reports the click through the activity's
  * dialogButtonClick. It holds the activity weakly, so a queued message does not keep a destroyed
- * activity alive.
+ * activity alive; a message that arrives once the activity is gone shows nothing.
  */
 package ru.bridanix.nfm;
 
@@ -40,6 +40,9 @@ public class AppHandler extends Handler
 	private void showDialog(Message msg)
 	{
 		AppActivity act = _activity.get();
+		if (act == null || act.isDestroyed()) {
+			return;
+		}
 		DialogMessage dlgMsg = (DialogMessage)msg.obj;
 		new AlertDialog.Builder(act)
 				.setTitle(dlgMsg._title).setMessage(dlgMsg._message).setCancelable(false)

@@ -25,6 +25,7 @@ import android.provider.Settings;
 
 import com.google.firebase.FirebaseApp;
 
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -315,6 +316,17 @@ public class AppActivityTest extends AppTestCase
 		assertTrue(natives("dialogButtonClickJNI").isEmpty());
 		idle();
 		assertEquals(Arrays.asList("dialogButtonClickJNI()"), natives("dialogButtonClickJNI"));
+	}
+
+	@Test
+	public void dialogQueuedForACollectedActivityIsDropped()
+	{
+		// the handler holds the activity weakly; once it is collected the reference is empty
+		AppHandler handler = ReflectionHelpers.getField(_activity, "_handler");
+		ReflectionHelpers.<WeakReference<?>>getField(handler, "_activity").clear();
+		_activity.showDialog("Title", "Message");
+		idle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
