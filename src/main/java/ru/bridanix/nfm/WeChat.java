@@ -32,6 +32,7 @@ public class WeChat implements IWXAPIEventHandler
     private final AppActivity _activity;
     private String _appID;
     private IWXAPI _api;
+    private BroadcastReceiver _refreshReceiver;
 
     /**
      * Implemented in native code. They are called only from the GL-thread runnables in onReq() and
@@ -70,9 +71,14 @@ public class WeChat implements IWXAPIEventHandler
         // recently set id.
         _appID=appID;
         getApi().registerApp(_appID);
-        // re-register whenever WeChat asks apps to refresh their registration
+        // re-register whenever WeChat asks apps to refresh their registration; a repeat call
+        // replaces the receiver of the call before
+        if(_refreshReceiver!=null)
+        {
+            _activity.unregisterReceiver(_refreshReceiver);
+        }
         _activity.registerReceiver(
-            new BroadcastReceiver()
+            _refreshReceiver=new BroadcastReceiver()
             {
                 @Override
                 public void onReceive(Context context,Intent intent)
