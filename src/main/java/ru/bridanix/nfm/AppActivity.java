@@ -200,7 +200,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 		org.fmod.FMOD.init(this);
 		_listeners.clear();
 		_handler = new AppHandler(this);
-		_keychain = getSharedPreferences(PREFS_KEYCHAIN, 0);
+		_keychain = getSharedPreferences(PREFS_KEYCHAIN, MODE_PRIVATE);
 		// Unregistering first ensures this activity is registered only once for preference
 		// changes.
 		_keychain.unregisterOnSharedPreferenceChangeListener(this);
@@ -349,7 +349,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 
 	private void checkPostNotificationsPermission()
 	{
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			String permission = Manifest.permission.POST_NOTIFICATIONS;
 			runOnUiThread(() -> {
 				Log.d(TAG, "checkPostNotificationPermission()");
