@@ -16,7 +16,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Build;
@@ -119,12 +118,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 		// Five Build fields joined by slashes, then cut to 63 characters; e.g. five 15-character
 		// fields plus four slashes make 79 characters, of which the first 63 are kept.
 		if (_deviceInfo.isEmpty()) {
-			String device = Build.DEVICE;
-			String model = Build.MODEL;
-			String manufacturer = Build.MANUFACTURER;
-			String product = Build.PRODUCT;
-			String brand = Build.BRAND;
-			_deviceInfo = device + "/" + model + "/" + manufacturer + "/" + product + "/" + brand;
+			_deviceInfo = Build.DEVICE + "/" + Build.MODEL + "/" + Build.MANUFACTURER + "/" + Build.PRODUCT + "/" + Build.BRAND;
 			// Max length 63
 			if (_deviceInfo.length() > 63) {
 				_deviceInfo = _deviceInfo.substring(0, 63);
@@ -140,9 +134,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 	public String getVersionName()
 	{
 		try {
-			String packageName = getPackageName();
-			PackageInfo pInfo = getPackageManager().getPackageInfo(packageName, 0);
-			return pInfo.versionName;
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,9 +147,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 	public int getVersionCode()
 	{
 		try {
-			String packageName = getPackageName();
-			PackageInfo pInfo = getPackageManager().getPackageInfo(packageName, 0);
-			return pInfo.versionCode;
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -648,8 +638,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 			throw new RuntimeException(message);
 		}
 		catch (Exception ex) {
-			FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-			crashlytics.recordException(ex);
+			FirebaseCrashlytics.getInstance().recordException(ex);
 		}
 	}
 	//endregion
