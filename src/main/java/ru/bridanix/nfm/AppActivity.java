@@ -574,7 +574,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 	private String getClipboardText()
 	{
 		try {
-			Callable<String> clipboard = new Callable<String>() {
+			Callable<String> readClipboardText = new Callable<String>() {
 				@Override
 				public String call() throws Exception
 				{
@@ -591,7 +591,7 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 					return "";
 				}
 			};
-			return callInMainThread(clipboard);
+			return callInMainThread(readClipboardText);
 		}
 		catch (ExecutionException | InterruptedException e) {
 			return "";
