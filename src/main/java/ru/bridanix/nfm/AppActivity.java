@@ -103,10 +103,6 @@ public abstract class AppActivity extends Cocos2dxActivity implements SharedPref
 	static final int RC_PERMISSION = 10001; // Permissions
 	private final ArrayList<Listener> _listeners = new ArrayList<Listener>();
 
-	public AppActivity()
-	{
-	}
-
 	@SuppressLint("HardwareIds")
 	public static String getAndroidID()
 	{

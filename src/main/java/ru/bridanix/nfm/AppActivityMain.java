@@ -14,10 +14,6 @@ import com.tenjin.android.TenjinSDK;
 
 public final class AppActivityMain extends AppActivity
 {
-	public AppActivityMain()
-	{
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
